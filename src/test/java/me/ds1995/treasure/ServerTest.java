@@ -73,4 +73,20 @@ abstract class ServerTest {
 	static String read(String file) throws IOException {
 		return Files.readString(Path.of(FOLDER + file));
 	}
+
+	/** Writes Config.yml, before a start or a reload. */
+	static void config(String text) throws IOException {
+		Files.createDirectories(Path.of(FOLDER));
+		Files.writeString(Path.of(FOLDER + "Config.yml"), text);
+	}
+
+	/** alice, an operator, places a treasure at each "x y z"; ids count from 1. */
+	static String treasures(String... places) {
+		run("op alice", "give alice SPONGE 64", "alice /treasure create");
+		StringBuilder printed = new StringBuilder();
+		for (String place : places) {
+			printed.append(run("alice place " + place));
+		}
+		return printed.toString();
+	}
 }
