@@ -108,10 +108,9 @@ public class commands implements CommandExecutor {
 										sender.sendMessage("Can't create file! Report to the developer!");
 										e.printStackTrace();
 									}
-									// Loading the existing file keeps any keys already in it, so
-									// rows only overwrite keys that match. Entries no longer in
-									// the database stay in a reused file.
-									YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+									// A new configuration replaces what the file held, so it
+									// lists the database's rows as they are now.
+									YamlConfiguration yaml = new YamlConfiguration();
 									try{
 										connectplay();
 										Statement s = commands.connectplayer.createStatement();
@@ -170,7 +169,7 @@ public class commands implements CommandExecutor {
 										sender.sendMessage("Can't create file! Report to the developer!");
 										e.printStackTrace();
 									}
-									YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+									YamlConfiguration yaml = new YamlConfiguration();
 									try{
 										connectdb();
 										Statement sm = commands.connectdatabase.createStatement();
@@ -296,7 +295,7 @@ public class commands implements CommandExecutor {
 						if(sender instanceof Player){
 							Player p = (Player) sender;
 							PlayerInventory pi = p.getInventory();
-							if(pi.getItemInHand() != null){
+							if(pi.getItemInHand().getType() != Material.AIR){
 								ItemStack is = pi.getItemInHand();
 							    ItemMeta im = is.getItemMeta();
 							    // The display name "Treasure" marks the item. No other data is set

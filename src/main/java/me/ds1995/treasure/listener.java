@@ -154,7 +154,7 @@ public class listener implements Listener  {
 	}
 	/**
 	 * Picks one reward set at random, gives its items, runs its commands, broadcasts "Message"
-	 * with its placeholders filled in, and raises the player's find count.
+	 * with its placeholders filled in, and, with "Log players" on, raises the player's find count.
 	 */
 	private void treasure(Player p) {
 		int count = Treasure.yaml.getConfigurationSection("Treasures").getKeys(false).size();
@@ -253,6 +253,7 @@ public class listener implements Listener  {
 						} else {
 							itemb = Integer.valueOf(item5[1]);
 						}
+						itema = itema.toUpperCase();
 						is = new ItemStack(Material.getMaterial(itema),itemb);
 					} else {
 						String[] ench = item3.split(":");
@@ -260,7 +261,7 @@ public class listener implements Listener  {
 						// Each enchantment token is NAME:level. addUnsafeEnchantment accepts
 						// levels above the normal maximum.
 						int enchb = Integer.valueOf(ench[1]);
-						Enchantment enchant = Enchantment.getByName(encha);
+						Enchantment enchant = Enchantment.getByName(encha.toUpperCase());
 						is.addUnsafeEnchantment(enchant, enchb);
 					}
 				}
@@ -314,6 +315,10 @@ public class listener implements Listener  {
 			e=e.replace("{items}",c);
 		}
 		Bukkit.getServer().broadcastMessage(e);	
+		// Finds are counted only while "Log players" is on.
+		if (!Treasure.yaml.getBoolean("Log players")){
+			return;
+		}
 		connectplay();
 		try {
 			Statement s = connectplayer.createStatement();
