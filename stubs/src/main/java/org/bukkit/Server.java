@@ -27,10 +27,6 @@ public class Server {
 		public boolean hasPermission(String permission) {
 			return true;
 		}
-
-		public String getName() {
-			return "console";
-		}
 	};
 
 	/** A new server with its plugins folder and the world "world"; Bukkit's methods answer for it from now on. */

@@ -36,10 +36,6 @@ public class Player implements CommandSender, OfflinePlayer {
 		return op;
 	}
 
-	public boolean isOp() {
-		return op;
-	}
-
 	public void setOp(boolean op) {
 		this.op = op;
 	}
