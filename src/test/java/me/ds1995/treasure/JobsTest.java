@@ -193,6 +193,7 @@ class JobsTest extends ServerTest {
 		assertEquals("[alice] Hint: under the oak\n", run("alice right"));
 		run("treasure remove 1");
 		assertEquals("[alice] Treasure not available!\n", run("alice right"));
+		assertEquals("[alice] Treasure created!\n", run("alice hold 0", "alice place 6 64 6"));
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class compassright implements Listener {
 										} else {
 											p.sendMessage("Treasure not available!");
 										}
+										// Closing the statement closes its open result, which
+										// would otherwise keep Locations.db locked for writers.
+										s.close();
+										connectlocation.close();
 									} catch (SQLException e1) {
 										p.sendMessage("Something went wrong! Please contact a moderator!");
 										e1.printStackTrace();
