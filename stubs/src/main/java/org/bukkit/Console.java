@@ -44,7 +44,7 @@ public class Console {
 			}
 			switch (words[1]) {
 				case "place" -> {
-					Block block = player.getWorld().getBlockAt(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+					Block block = block(player, words);
 					ItemStack hand = player.getItemInHand();
 					Material before = block.getType();
 					if (hand.getType() == Material.AIR) {
@@ -62,7 +62,7 @@ public class Console {
 					}
 				}
 				case "left", "right" -> {
-					Block block = words.length > 4 ? player.getWorld().getBlockAt(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])) : null;
+					Block block = words.length > 4 ? block(player, words) : null;
 					Action action = Action.valueOf(words[1].toUpperCase() + (block == null ? "_CLICK_AIR" : "_CLICK_BLOCK"));
 					plugins.callEvent(new PlayerInteractEvent(player, action, block));
 				}
@@ -73,6 +73,11 @@ public class Console {
 		} catch (RuntimeException e) {
 			server.getConsoleSender().sendMessage("Usage: <player> /<command>, place|left|right <x> <y> <z>, left|right, hold <0-8>, inventory (" + e.getMessage() + ")");
 		}
+	}
+
+	/** The block at the line's "x y z", in the player's world. */
+	private static Block block(Player player, String[] words) {
+		return player.getWorld().getBlockAt(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
 	}
 
 	private static void inventory(Player player) {
