@@ -68,17 +68,22 @@ public class Server {
 	}
 
 	public boolean isCommand(String label) {
+		return COMMANDS.contains(label) || pluginCommand(label) != null;
+	}
+
+	/** The plug-in's command of that label, or null. */
+	private Command pluginCommand(String label) {
 		JavaPlugin plugin = pluginManager.getPlugin();
-		return COMMANDS.contains(label) || plugin != null && plugin.getCommand(label) != null;
+		return plugin == null ? null : plugin.getCommand(label);
 	}
 
 	/** Runs a command line, split on spaces, as the sender typed it. */
 	public boolean dispatchCommand(CommandSender sender, String line) {
 		String[] words = line.split(" ");
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
-		JavaPlugin plugin = pluginManager.getPlugin();
-		Command command = plugin == null ? null : plugin.getCommand(words[0]);
+		Command command = pluginCommand(words[0]);
 		if (command != null) {
+			JavaPlugin plugin = pluginManager.getPlugin();
 			if (!plugin.isEnabled()) {
 				sender.sendMessage("Cannot execute command '" + words[0] + "' in plugin " + plugin.getName() + " - plugin is disabled.");
 				return true;

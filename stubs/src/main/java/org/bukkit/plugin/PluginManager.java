@@ -18,7 +18,7 @@ public class PluginManager {
 	private JavaPlugin plugin;
 
 	/** Finds plugin.yml on the classpath, creates its main class and enables it. */
-	public JavaPlugin loadPlugin() throws Exception {
+	public void loadPlugin() throws Exception {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
 			Map<?, ?> description = new Yaml().load(in);
 			plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
@@ -32,7 +32,6 @@ public class PluginManager {
 			e.printStackTrace();
 			disablePlugin(plugin);
 		}
-		return plugin;
 	}
 
 	public JavaPlugin getPlugin() {
