@@ -30,8 +30,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class listener implements Listener  {
 
 	/**
-	 * Each handler opens a new connection into this field and closes it when done, so the field
-	 * only ever holds the most recent connection.
+	 * Each handler opens a new connection into this field and closes it when done. The reward,
+	 * run while the click's connection is open, puts that one back after closing its own.
 	 */
 	public static Connection connectlocation;
 	public static Connection connectplayer;
@@ -288,6 +288,8 @@ public class listener implements Listener  {
 			e=e.replace("{name}", player);
 		}
 		if (e.contains("{amount left}")){ 
+			// The click handler's connection is set aside and put back below, so it closes its own.
+			Connection click = connectlocation;
 			connectloc();
 			try {
 				Statement s = connectlocation.createStatement();
@@ -306,6 +308,7 @@ public class listener implements Listener  {
 				e1.printStackTrace();
 			}
 			
+			connectlocation = click;
 		}
 		if (e.contains("{items}")){
 			// When no items were given, {items} reads "nothing".

@@ -181,6 +181,8 @@ class JobsTest extends ServerTest {
 		assertTrue(inventory.contains("slot 1 (held): 1 COMPASS \"Treasure compass to treasure ID: 2\"") && inventory.contains("target: 30.0 64.0 30.0 world"), inventory);
 		run("tp alice 0 64 0");
 		assertEquals("[alice] Compass direction changed to treasure ID: 1\n", run("alice left 0 0 0"));
+		run("give alice COMPASS 1", "alice hold 2");
+		assertEquals("", run("alice left"), "a compass without a name is no treasure compass");
 	}
 
 	@Test
@@ -191,7 +193,12 @@ class JobsTest extends ServerTest {
 		assertEquals("[alice] Hint: not available\n", run("alice right"));
 		run("treasure hints add 1 under the oak");
 		assertEquals("[alice] Hint: under the oak\n", run("alice right"));
-		run("treasure remove 1");
+		// A row from before the hint column holds no hint at all.
+		rows("Locations.db", "UPDATE locations SET hint = NULL RETURNING id");
+		assertEquals("[alice] Hint: not available\n", run("alice right"));
+		run("give alice COMPASS 1", "alice hold 2");
+		assertEquals("", run("alice right"), "a compass without a name is no treasure compass");
+		run("alice hold 1", "treasure remove 1");
 		assertEquals("[alice] Treasure not available!\n", run("alice right"));
 		assertEquals("[alice] Treasure created!\n", run("alice hold 0", "alice place 6 64 6"));
 	}

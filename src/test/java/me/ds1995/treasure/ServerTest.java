@@ -39,17 +39,20 @@ abstract class ServerTest {
 		new Server().getPluginManager().loadPlugin();
 	}
 
-	/** Types the lines into the console and gives back what it printed. */
+	/** Types the lines into the console and gives back what it printed, errors included. */
 	static String run(String... lines) {
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
 		try {
 			for (String line : lines) {
 				Console.run(line);
 			}
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 		return printed.toString();
 	}

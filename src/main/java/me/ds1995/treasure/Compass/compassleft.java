@@ -34,7 +34,7 @@ public class compassleft implements Listener {
 		if(e.getAction()==Action.LEFT_CLICK_AIR || e.getAction()==Action.LEFT_CLICK_BLOCK){
 			if(is.getType()==Material.COMPASS){
 				ItemMeta im = is.getItemMeta();
-				if(im.getDisplayName().contains("Treasure compass")){
+				if(im.getDisplayName() != null && im.getDisplayName().contains("Treasure compass")){
 					// The click is cancelled for any such compass, whether or not the player has
 					// permission.
 					e.setCancelled(true);

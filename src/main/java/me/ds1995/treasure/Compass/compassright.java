@@ -39,7 +39,7 @@ public class compassright implements Listener {
 		if(e.getAction()==Action.RIGHT_CLICK_AIR || e.getAction()==Action.RIGHT_CLICK_BLOCK){
 			if(is.getType()==Material.COMPASS){
 				ItemMeta im = is.getItemMeta();
-				if(im.getDisplayName().contains("Treasure compass")){
+				if(im.getDisplayName() != null && im.getDisplayName().contains("Treasure compass")){
 					e.setCancelled(true);
 					if(p.hasPermission("treasure.hints.show")){
 						String name = im.getDisplayName();
@@ -65,8 +65,9 @@ public class compassright implements Listener {
 											ResultSet rs = s.executeQuery(st);
 											while (rs.next()){
 												String hint = rs.getString("hint");
-												// An empty hint column is shown as "not available".
-												if (hint.isEmpty()){
+												// An empty hint column, or one never set (a row from before
+												// the column was added), is shown as "not available".
+												if (hint == null || hint.isEmpty()){
 													p.sendMessage("Hint: not available");
 												} else {
 													p.sendMessage("Hint: "+hint);
