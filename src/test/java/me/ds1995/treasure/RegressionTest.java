@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The slips that gave wrong results, each as a user meets it. */
-class SlipsTest extends ServerTest {
+/** Cases that once gave wrong results, each as a user meets it. */
+class RegressionTest extends ServerTest {
 
 	@Test
 	void createWithAnEmptyHandSaysSo() throws Exception {

@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Each job as a user runs it in the console server, alice an operator unless it says otherwise. */
-class JobsTest extends ServerTest {
+/** Each command and click as a user runs it in the console server, alice an operator unless it says otherwise. */
+class TreasureTest extends ServerTest {
 	static final String LOCATIONS = "SELECT id, x, y, z, world, block FROM locations";
 
 	@Test
