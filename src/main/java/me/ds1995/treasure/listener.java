@@ -211,7 +211,7 @@ public class listener implements Listener  {
 					// Material.getMaterial matches enum names, which are upper case.
 					itema = itema.toUpperCase();
 					is = new ItemStack(Material.getMaterial(itema),itemb);
-					pi.addItem(new ItemStack[]{is});
+					pi.addItem(is);
 					String d = Material.getMaterial(itema).name();
 					p.updateInventory();
 					// Builds the {items} text from pieces like " 3x DIAMOND".
@@ -265,7 +265,7 @@ public class listener implements Listener  {
 						is.addUnsafeEnchantment(enchant, enchb);
 					}
 				}
-				pi.addItem(new ItemStack[]{is});
+				pi.addItem(is);
 				String d = Material.getMaterial(itema).name();
 				p.updateInventory();
 				c = c+" "+itemb+"x "+d;
