@@ -171,8 +171,7 @@ public class Treasure extends JavaPlugin{
 			yaml.set("Log players", true);
 		}
 		if(!yaml.contains("Maximum random amount")){
-			int amount = 64;
-			yaml.set("Maximum random amount", amount);
+			yaml.set("Maximum random amount", 64);
 		}
 		if(!yaml.contains("Random blocks")){
 			List<String> blocks = Arrays.asList("DIAMOND", "DIRT");

@@ -202,8 +202,7 @@ public class listener implements Listener  {
 							max = Treasure.yaml.getInt("Maximum random amount");
 						}
 						Random ma = new Random();
-						int ma2 = ma.nextInt(max)+1;
-						itemb = ma2;
+						itemb = ma.nextInt(max)+1;
 					} else {
 						itemb = Integer.valueOf(item2[1]);
 					}
@@ -248,8 +247,7 @@ public class listener implements Listener  {
 								max = Treasure.yaml.getInt("Maximum random amount");
 							}
 							Random ma = new Random();
-							int ma2 = ma.nextInt(max)+1;
-							itemb = ma2;
+							itemb = ma.nextInt(max)+1;
 						} else {
 							itemb = Integer.valueOf(item5[1]);
 						}
@@ -275,8 +273,7 @@ public class listener implements Listener  {
 			List<String> commands = Treasure.yaml.getStringList("Treasures."+number2+".commands");
 			for (String com : commands){
 				if (com.contains("{player}")){
-					String player = p.getName();
-					com=com.replace("{player}", player);
+					com=com.replace("{player}", p.getName());
 				}
 				// Commands run as the console, with {player} replaced by the finder's name.
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),com);
@@ -284,8 +281,7 @@ public class listener implements Listener  {
 		}
 		String e = Treasure.yaml.getString("Message");
 		if (e.contains("{name}")){
-			String player = p.getName();
-			e=e.replace("{name}", player);
+			e=e.replace("{name}", p.getName());
 		}
 		if (e.contains("{amount left}")){ 
 			// The click handler's connection is set aside and put back below, so it closes its own.
@@ -299,8 +295,7 @@ public class listener implements Listener  {
 				// This treasure's row has already been deleted, so one is added back. For example,
 				// 4 remaining rows show as 5.
 				left++;
-				String left2 = Integer.toString(left);
-				e=e.replace("{amount left}", left2);
+				e=e.replace("{amount left}", Integer.toString(left));
 				rs.close();
 				s.close();
 				connectlocation.close();
