@@ -162,115 +162,115 @@ public class listener implements Listener  {
 		// Reward sets are read under the keys "1" to the section count. With 3 sections the key is
 		// 1, 2 or 3.
 		int number = treasure.nextInt(count)+1;
-		String number2 = Integer.toString(number);
-		String c = "";
-		if (Treasure.yaml.contains("Treasures."+number2+".items")){
-			List<String> list = Treasure.yaml.getStringList("Treasures."+number2+".items");
+		String key = Integer.toString(number);
+		String received = "";
+		if (Treasure.yaml.contains("Treasures."+key+".items")){
+			List<String> list = Treasure.yaml.getStringList("Treasures."+key+".items");
 			PlayerInventory pi = p.getInventory();
 			for (String item : list){
 				ItemStack is = null;
 				// A plain entry is "material:amount". An entry with a space is "material:amount"
 				// followed by enchantment tokens.
 				if (!item.contains(" ")){
-					String[] item2 = item.split(":");
-					String itema = null;
-					int itemb=0;
+					String[] parts = item.split(":");
+					String material = null;
+					int amount=0;
 					// A "~" in the material part draws one name from the "Random blocks" list,
 					// numbered from 1.
-					if (item2[0].contains("~")){
-						List<String> list1 = Treasure.yaml.getStringList("Random blocks");
-						HashMap<Integer, String> hm = new HashMap<Integer, String>();
-						int hm2 = 0;
-						for (String list2 : list1){
-							hm2=hm2+1;
-							hm.put(hm2, list2);
+					if (parts[0].contains("~")){
+						List<String> randomBlocks = Treasure.yaml.getStringList("Random blocks");
+						HashMap<Integer, String> blocks = new HashMap<Integer, String>();
+						int blockCount = 0;
+						for (String block : randomBlocks){
+							blockCount=blockCount+1;
+							blocks.put(blockCount, block);
 						}
-						Random hm3 = new Random();
-						int hmn = hm3.nextInt(hm2)+1;
-						itema = hm.get(hmn);
+						Random random = new Random();
+						int pick = random.nextInt(blockCount)+1;
+						material = blocks.get(pick);
 					} else {
-						itema = item2[0];
+						material = parts[0];
 					}
 					// A "~" amount is random from 1 up to the number after it, so "~5" gives 1 to
 					// 5. A bare "~" uses "Maximum random amount" as the top.
-					if (item2[1].contains("~")){
-						String item2b = item2[1].replace("~", "");
+					if (parts[1].contains("~")){
+						String maxText = parts[1].replace("~", "");
 						int max = 0;
-						if (!item2b.isEmpty()){
-							max = Integer.valueOf(item2b);
+						if (!maxText.isEmpty()){
+							max = Integer.valueOf(maxText);
 						} else {
 							max = Treasure.yaml.getInt("Maximum random amount");
 						}
-						Random ma = new Random();
-						itemb = ma.nextInt(max)+1;
+						Random random = new Random();
+						amount = random.nextInt(max)+1;
 					} else {
-						itemb = Integer.valueOf(item2[1]);
+						amount = Integer.valueOf(parts[1]);
 					}
-					System.out.println(itema);
+					System.out.println(material);
 					// Material.getMaterial matches enum names, which are upper case.
-					itema = itema.toUpperCase();
-					is = new ItemStack(Material.getMaterial(itema),itemb);
+					material = material.toUpperCase();
+					is = new ItemStack(Material.getMaterial(material),amount);
 					pi.addItem(is);
-					String d = Material.getMaterial(itema).name();
+					String materialName = Material.getMaterial(material).name();
 					p.updateInventory();
 					// Builds the {items} text from pieces like " 3x DIAMOND".
-					c = c+" "+itemb+"x "+d;
+					received = received+" "+amount+"x "+materialName;
 					continue;
 				}
-				String[] item2 = item.split(" ");
-				String itema = null;
-				int itemb = 0;
-				for (String item3 : item2){
+				String[] tokens = item.split(" ");
+				String material = null;
+				int amount = 0;
+				for (String token : tokens){
 					// the first token is the item, the following ones are enchantments
-					if (item3 == item2[0]){
-						String[] item5 = item3.split(":");
-						if (item5[0].contains("~")){
-							List<String> list1 = Treasure.yaml.getStringList("Random blocks");
-							HashMap<Integer, String> hm = new HashMap<Integer, String>();
-							int hm2 = 0;
-							for (String list2 : list1){
-								hm2=hm2+1;
-								hm.put(hm2, list2);
+					if (token == tokens[0]){
+						String[] parts = token.split(":");
+						if (parts[0].contains("~")){
+							List<String> randomBlocks = Treasure.yaml.getStringList("Random blocks");
+							HashMap<Integer, String> blocks = new HashMap<Integer, String>();
+							int blockCount = 0;
+							for (String block : randomBlocks){
+								blockCount=blockCount+1;
+								blocks.put(blockCount, block);
 							}
-							Random hm3 = new Random();
-							int hmn = hm3.nextInt(hm2)+1;
-							itema = hm.get(hmn);
+							Random random = new Random();
+							int pick = random.nextInt(blockCount)+1;
+							material = blocks.get(pick);
 						} else {
-							itema = item5[0];
+							material = parts[0];
 						}
-						if (item5[1].contains("~")){
-							String item5b = item5[1].replace("~", "");
+						if (parts[1].contains("~")){
+							String maxText = parts[1].replace("~", "");
 							int max = 0;
-							if (!item5b.isEmpty()){
-								max = Integer.valueOf(item5b);
+							if (!maxText.isEmpty()){
+								max = Integer.valueOf(maxText);
 							} else {
 								max = Treasure.yaml.getInt("Maximum random amount");
 							}
-							Random ma = new Random();
-							itemb = ma.nextInt(max)+1;
+							Random random = new Random();
+							amount = random.nextInt(max)+1;
 						} else {
-							itemb = Integer.valueOf(item5[1]);
+							amount = Integer.valueOf(parts[1]);
 						}
-						itema = itema.toUpperCase();
-						is = new ItemStack(Material.getMaterial(itema),itemb);
+						material = material.toUpperCase();
+						is = new ItemStack(Material.getMaterial(material),amount);
 					} else {
-						String[] ench = item3.split(":");
-						String encha = ench[0];
+						String[] parts = token.split(":");
+						String enchantmentName = parts[0];
 						// Each enchantment token is NAME:level. addUnsafeEnchantment accepts
 						// levels above the normal maximum.
-						int enchb = Integer.valueOf(ench[1]);
-						Enchantment enchant = Enchantment.getByName(encha.toUpperCase());
-						is.addUnsafeEnchantment(enchant, enchb);
+						int level = Integer.valueOf(parts[1]);
+						Enchantment enchant = Enchantment.getByName(enchantmentName.toUpperCase());
+						is.addUnsafeEnchantment(enchant, level);
 					}
 				}
 				pi.addItem(is);
-				String d = Material.getMaterial(itema).name();
+				String materialName = Material.getMaterial(material).name();
 				p.updateInventory();
-				c = c+" "+itemb+"x "+d;
+				received = received+" "+amount+"x "+materialName;
 			}
 		}
-		if (Treasure.yaml.contains("Treasures."+number2+".commands")){
-			List<String> commands = Treasure.yaml.getStringList("Treasures."+number2+".commands");
+		if (Treasure.yaml.contains("Treasures."+key+".commands")){
+			List<String> commands = Treasure.yaml.getStringList("Treasures."+key+".commands");
 			for (String com : commands){
 				if (com.contains("{player}")){
 					com=com.replace("{player}", p.getName());
@@ -279,11 +279,11 @@ public class listener implements Listener  {
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),com);
 			}
 		}
-		String e = Treasure.yaml.getString("Message");
-		if (e.contains("{name}")){
-			e=e.replace("{name}", p.getName());
+		String message = Treasure.yaml.getString("Message");
+		if (message.contains("{name}")){
+			message=message.replace("{name}", p.getName());
 		}
-		if (e.contains("{amount left}")){ 
+		if (message.contains("{amount left}")){ 
 			// The click handler's connection is set aside and put back below, so it closes its own.
 			Connection click = connectlocation;
 			connectloc();
@@ -295,7 +295,7 @@ public class listener implements Listener  {
 				// This treasure's row has already been deleted, so one is added back. For example,
 				// 4 remaining rows show as 5.
 				left++;
-				e=e.replace("{amount left}", Integer.toString(left));
+				message=message.replace("{amount left}", Integer.toString(left));
 				rs.close();
 				s.close();
 				connectlocation.close();
@@ -305,14 +305,14 @@ public class listener implements Listener  {
 			
 			connectlocation = click;
 		}
-		if (e.contains("{items}")){
+		if (message.contains("{items}")){
 			// When no items were given, {items} reads "nothing".
-			if (c.isEmpty()){
-				c = "nothing";
+			if (received.isEmpty()){
+				received = "nothing";
 			}
-			e=e.replace("{items}",c);
+			message=message.replace("{items}",received);
 		}
-		Bukkit.getServer().broadcastMessage(e);	
+		Bukkit.getServer().broadcastMessage(message);	
 		// Finds are counted only while "Log players" is on.
 		if (!Treasure.yaml.getBoolean("Log players")){
 			return;
@@ -323,9 +323,9 @@ public class listener implements Listener  {
 			String playername = p.getName();
 			// single quotes are doubled so the name stays inside the SQL literal
 			String playerliteral = playername.replace("'", "''");
-			String player2 = "SELECT COUNT(*) AS done FROM players WHERE player='"+playerliteral+"'";
+			String playercount = "SELECT COUNT(*) AS done FROM players WHERE player='"+playerliteral+"'";
 			String playerrow = "SELECT * FROM players WHERE player='"+playerliteral+"'";
-			ResultSet rs = s.executeQuery(player2);
+			ResultSet rs = s.executeQuery(playercount);
 			ResultSet rsr;
 			int found;
 			String back;
