@@ -104,9 +104,9 @@ public class listener implements Listener  {
 		}
 	}
 	@EventHandler
-	public void onPlayerInteract(PlayerInteractEvent e2){
-		Block b = e2.getClickedBlock();
-		Player p = e2.getPlayer();
+	public void onPlayerInteract(PlayerInteractEvent e){
+		Block b = e.getClickedBlock();
+		Player p = e.getPlayer();
 		if (b != null){
 			int x = b.getX();
 			int y = b.getY();
@@ -137,7 +137,7 @@ public class listener implements Listener  {
 								p.sendMessage("You may not collect treasures!");
 								// Without permission the click is cancelled and the treasure stays
 								// in place.
-								e2.setCancelled(true);
+								e.setCancelled(true);
 							}
 						}
 					}
@@ -146,9 +146,9 @@ public class listener implements Listener  {
 				rs.close();
 				s.close();
 				connectlocation.close();
-			} catch (SQLException e){
-				e2.getPlayer().sendMessage("Something went wrong! Contact a moderator!");
-				e.printStackTrace();
+			} catch (SQLException e1){
+				e.getPlayer().sendMessage("Something went wrong! Contact a moderator!");
+				e1.printStackTrace();
 			}
 		}
 	}
