@@ -46,13 +46,13 @@ public class compassright implements Listener {
 						// Only a name with a colon, as set by a left click, carries an id. For
 						// example, "Treasure compass to treasure ID: 12" gives 12.
 						if (name.contains(":")){
-							String[] name2 = name.split(":");
-							for (String name3 : name2){
+							String[] parts = name.split(":");
+							for (String part : parts){
 								// Every part after the first has its spaces removed and is parsed
 								// as the id.
-								if (name3 != name2[0]){
-									name3 = name3.replace(" ", "");
-									int id = Integer.parseInt(name3);
+								if (part != parts[0]){
+									part = part.replace(" ", "");
+									int id = Integer.parseInt(part);
 									try {
 										connectloc();
 										Statement s = connectlocation.createStatement();
