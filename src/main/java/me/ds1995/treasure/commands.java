@@ -83,19 +83,19 @@ public class commands implements CommandExecutor {
 								if(sender.hasPermission("treasure.players.printlist")) {
 									// mkdir creates only one level, so the parent folder must
 									// exist before the Players subfolder is made.
-									File map = new File("plugins/Treasure Block/Printlists");
-									if(!map.exists()){
-										map.mkdir();
+									File printlistsFolder = new File("plugins/Treasure Block/Printlists");
+									if(!printlistsFolder.exists()){
+										printlistsFolder.mkdir();
 									}
-									File map2 = new File("plugins/Treasure Block/Printlists/Players");
-									if(!map2.exists()){
-										map2.mkdir();
+									File playersFolder = new File("plugins/Treasure Block/Printlists/Players");
+									if(!playersFolder.exists()){
+										playersFolder.mkdir();
 									}
 									File file = new File("plugins/Treasure Block/Printlists/Players", args[2] + ".yml");
 									// args[2] goes straight into the file name, so this check is
 									// what keeps a name like "../x" from writing outside
 									// Printlists/Players.
-									if(!isInsideFolder(map2, file)){
+									if(!isInsideFolder(playersFolder, file)){
 										sender.sendMessage("Invalid filename! Use /treasure printlist players <filename>");
 										return true;
 									}
@@ -117,13 +117,13 @@ public class commands implements CommandExecutor {
 								        String a = "SELECT * FROM players ORDER BY player";
 								        ResultSet rs = s.executeQuery(a);
 										while(rs.next()){
-											String pn = rs.getString("player");
-											int pa = rs.getInt("found");
+											String player = rs.getString("player");
+											int found = rs.getInt("found");
 											// The player name is used as a YAML path, and
 											// YamlConfiguration treats '.' as a section separator,
 											// so a name containing a dot is stored as nested
 											// sections.
-											yaml.set(pn, pa);
+											yaml.set(player, found);
 										}
 										try {
 											yaml.save(file);
@@ -148,18 +148,18 @@ public class commands implements CommandExecutor {
 						} else if(args[1].equalsIgnoreCase("treasures")){
 							if(args.length > 2){
 								if(sender.hasPermission("treasure.treasures.printlist")) {
-									File map = new File("plugins/Treasure Block/Printlists");
-									File map2 = new File("plugins/Treasure Block/Printlists/Treasures");
+									File printlistsFolder = new File("plugins/Treasure Block/Printlists");
+									File treasuresFolder = new File("plugins/Treasure Block/Printlists/Treasures");
 									File file = new File("plugins/Treasure Block/Printlists/Treasures", args[2] + ".yml");
 									// Parent first, then Treasures, because mkdir does not create
 									// missing parents.
-									if(!map.exists()){
-										map.mkdir();
+									if(!printlistsFolder.exists()){
+										printlistsFolder.mkdir();
 									}
-									if(!map2.exists()){
-										map2.mkdir();
+									if(!treasuresFolder.exists()){
+										treasuresFolder.mkdir();
 									}
-									if(!isInsideFolder(map2, file)){
+									if(!isInsideFolder(treasuresFolder, file)){
 										sender.sendMessage("Invalid filename! Use /treasure printlist treasures <filename>");
 										return true;
 									}
